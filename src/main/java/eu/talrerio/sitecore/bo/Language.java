@@ -1,0 +1,29 @@
+package eu.talrerio.sitecore.bo;
+
+import org.ksoap2.serialization.SoapPrimitive;
+
+public class Language {
+
+	private String name;
+	private String cultureInfo;
+	private String displayName;
+
+	public Language(SoapPrimitive language) {
+		name = language.getAttributeSafelyAsString("name").toString();
+		cultureInfo = language.getAttributeSafelyAsString("cultureinfo").toString();
+		displayName = language.toString();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getCultureInfo() {
+		return cultureInfo;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+}
