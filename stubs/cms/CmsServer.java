@@ -160,6 +160,7 @@ public class CmsServer {
 				return status(item == null ? "Item not found: " + text(call, "id") : "The name must not be blank");
 			}
 			item.setAttribute("name", newName);
+			return status(null);
 		} else if ("Save".equals(method)) {
 			return save(database(call), parse(text(call, "xml")));
 		} else {

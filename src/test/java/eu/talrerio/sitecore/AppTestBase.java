@@ -87,6 +87,7 @@ public abstract class AppTestBase {
 
 	/** The text that each row of the list shows. */
 	protected static List<String> rows(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
