@@ -155,8 +155,8 @@ public class CmsServer {
 			out.append("</versions>");
 		} else if ("Rename".equals(method)) {
 			Element item = find(database(call), "item", "id", text(call, "id"));
-			String newName = text(call, "newName").trim();
-			if (item == null || newName.isEmpty()) {
+			String newName = text(call, "newName");
+			if (item == null || newName.trim().isEmpty()) {
 				return status(item == null ? "Item not found: " + text(call, "id") : "The name must not be blank");
 			}
 			item.setAttribute("name", newName);
