@@ -56,9 +56,7 @@ public abstract class AppTestBase {
 		((EditText) activity.findViewById(R.id.txtSitecoreUrl)).setText(url);
 		((EditText) activity.findViewById(R.id.txtUserName)).setText(userName);
 		((EditText) activity.findViewById(R.id.txtPassword)).setText(password);
-		int toasts = ShadowToast.shownToastCount();
-		activity.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > toasts || shadowOf(activity).peekNextStartedActivity() != null);
+		answer(activity, () -> activity.findViewById(R.id.btnLogin).performClick());
 		return activity;
 	}
 
@@ -71,10 +69,15 @@ public abstract class AppTestBase {
 		return controller;
 	}
 
-	/** Taps a row and waits until the screen has started another or shown a toast. */
+	/** Taps a row of the list; returns once the screen has answered. */
 	protected static void tap(Activity activity, ListView list, String row) throws InterruptedException {
+		answer(activity, () -> shadowOf(list).performItemClick(rows(list).indexOf(row)));
+	}
+
+	/** Does what the user does and waits until the screen has started another or shown a toast. */
+	private static void answer(Activity activity, Runnable userAction) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
-		shadowOf(list).performItemClick(rows(list).indexOf(row));
+		userAction.run();
 		waitFor(() -> ShadowToast.shownToastCount() > toasts || shadowOf(activity).peekNextStartedActivity() != null);
 	}
 

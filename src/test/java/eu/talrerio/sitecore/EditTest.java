@@ -85,7 +85,7 @@ public class EditTest extends AppTestBase {
 	public void saveSendsTheChangesAndSaveAndCloseCloses() throws Exception {
 		BrowseChildrenActivity level = openHomeLevel();
 		ActivityController<EditItemActivity> editor = edit(level, 0);
-		fields(editor.get());
+		fields(editor.get()); // shows every row, as a user scrolling through would
 		save(editor.get(), R.id.itm_save);
 		assertEquals("No changes found; not saving", ShadowToast.getTextOfLatestToast());
 		assertFalse(editor.get().isFinishing());
