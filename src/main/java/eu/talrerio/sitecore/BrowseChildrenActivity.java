@@ -29,6 +29,7 @@ public class BrowseChildrenActivity extends Activity {
 
 	public ListView lstChildren;
 	public LazyAdapter adapter;
+	private Collection<Item> children;
 	
 	/** Called when the activity is first created. */
     @Override
@@ -40,10 +41,10 @@ public class BrowseChildrenActivity extends Activity {
         txtPath.setText(SitecoreServiceImpl.getInstance().getPath());
 
     	// The list of children is read once here. Later navigation opens a new activity rather
-    	// than refreshing this list.
+    	// than refreshing this list, so a screen recreated on a rotation keeps the list it showed.
     	lstChildren = (ListView)findViewById(R.id.list);
         
-        Collection<Item> children = SitecoreServiceImpl.getInstance().getChildren();
+        children = getLastNonConfigurationInstance() != null ? (Collection<Item>)getLastNonConfigurationInstance() : SitecoreServiceImpl.getInstance().getChildren();
         adapter = new LazyAdapter(this, children.toArray(new Item[children.size()]), SitecoreServiceImpl.getInstance().getLoginData().getBaseUrl());
         lstChildren.setAdapter(adapter);
         
@@ -170,12 +171,24 @@ public class BrowseChildrenActivity extends Activity {
     }
 
     /**
-     * This undoes the navigateTo that was done before this activity was started. Leaving it out
-     * would let the service path drift from the screens on the stack.
+     * Keeps this level's children for the screen recreated on a rotation: once a deeper level was
+     * opened, the service holds that level's children, not this one's.
+     */
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+    	return children;
+    }
+
+    /**
+     * This undoes the navigateTo that was done before this activity was started, unless the
+     * activity is only being recreated, as on a rotation. Leaving it out would let the service path
+     * drift from the screens on the stack.
      */
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SitecoreServiceImpl.getInstance().navigateBack();
+		if (!isChangingConfigurations()) {
+			SitecoreServiceImpl.getInstance().navigateBack();
+		}
 	}
 }

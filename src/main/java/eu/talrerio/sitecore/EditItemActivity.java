@@ -32,6 +32,8 @@ import java.util.Collection;
 public class EditItemActivity extends Activity {
 	
 	private EditItemListAdapter adapter;
+	// Set on every init, so the version listener reads the list of the version spinner's adapter.
+	private String[] versionsStr;
 
 	/** Called when the activity is first created. */
     @Override
@@ -66,7 +68,7 @@ public class EditItemActivity extends Activity {
         
         
         Spinner spnVersions = (Spinner)findViewById(R.id.spnVersions);
-        final String[] versionsStr = service.getVersions().toArray(new String[service.getVersions().size()]);
+        versionsStr = service.getVersions().toArray(new String[service.getVersions().size()]);
         // If the current version is not in the list, index 0 is selected. If it appears more than
         // once, the last match wins.
         int versionStrIdx = 0;
@@ -219,11 +221,14 @@ public class EditItemActivity extends Activity {
     }
     
     /**
-     * This undoes the navigateTo done before the activity was opened.
+     * This undoes the navigateTo done before the activity was opened, unless the activity is only
+     * being recreated, as on a rotation.
      */
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SitecoreServiceImpl.getInstance().navigateBack();
+		if (!isChangingConfigurations()) {
+			SitecoreServiceImpl.getInstance().navigateBack();
+		}
 	}
 }

@@ -32,7 +32,8 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void tappingItemsWalksTheTreeAndClosingALevelGoesBack() throws Exception {
-		BrowseChildrenActivity root = openDatabase("master").get();
+		ActivityController<BrowseChildrenActivity> rootController = openDatabase("master");
+		BrowseChildrenActivity root = rootController.get();
 		tap(root, root.lstChildren, "system");
 		assertEquals("The item has no children. Press longer to view other options", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(root).peekNextStartedActivity());
@@ -41,9 +42,14 @@ public class BrowseTest extends AppTestBase {
 		ActivityController<BrowseChildrenActivity> content = next(root, BrowseChildrenActivity.class);
 		assertEquals("/master/content", ((TextView) content.get().findViewById(R.id.txtPath)).getText().toString());
 		assertEquals(Arrays.asList("Home"), rows(content.get().lstChildren));
+		content.recreate(); // as a rotation does
+		assertEquals("/master/content", ((TextView) content.get().findViewById(R.id.txtPath)).getText().toString());
 
 		content.pause().stop().destroy();
 		assertEquals("/master", SitecoreServiceImpl.getInstance().getPath());
+		rootController.recreate();
+		assertEquals("/master", ((TextView) rootController.get().findViewById(R.id.txtPath)).getText().toString());
+		assertEquals(Arrays.asList("content", "system"), rows(rootController.get().lstChildren));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import eu.talrerio.sitecore.bo.Field;
 import eu.talrerio.sitecore.components.EditItemListAdapter;
+import eu.talrerio.sitecore.services.SitecoreServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +66,11 @@ public class EditTest extends AppTestBase {
 		List<String> all = new ArrayList<String>(Arrays.asList("Appearance", "Sortorder (__Sortorder)=100"));
 		all.addAll(HOME_EN_2);
 		assertEquals(all, fields(editor));
+
+		// The system item has no Danish version; none of Home's versions may stay for it.
+		SitecoreServiceImpl.getInstance().loadFields("{13D6D6C6-C50B-4BBD-B331-2B04F1A58F21}", "da");
+		assertEquals("1", SitecoreServiceImpl.getInstance().getVersion());
+		assertTrue(SitecoreServiceImpl.getInstance().getVersions().isEmpty());
 	}
 
 	@Test
@@ -82,9 +88,24 @@ public class EditTest extends AppTestBase {
 	}
 
 	@Test
+	public void aLanguageWithMoreVersionsOpensAtItsLatest() throws Exception {
+		EditItemActivity editor = edit(openDatabase("master").get(), 0).get();
+		((Spinner) editor.findViewById(R.id.spnLanguages)).setSelection(1);
+		waitFor(() -> fields(editor).contains("Page title (Title)=Alt indhold"));
+		assertEquals(Arrays.asList("Data", "Page title (Title)=Alt indhold"), fields(editor));
+		assertEquals("2", ((Spinner) editor.findViewById(R.id.spnVersions)).getSelectedItem());
+	}
+
+	@Test
 	public void saveSendsTheChangesAndSaveAndCloseCloses() throws Exception {
 		BrowseChildrenActivity level = openHomeLevel();
 		ActivityController<EditItemActivity> editor = edit(level, 0);
+		ExpandableListView list = (ExpandableListView) editor.get().findViewById(R.id.list);
+		list.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.collapseGroup(0); // the list may now hand this section's rows to the next one's fields
+		list.expandGroup(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		fields(editor.get()); // shows every row, as a user scrolling through would
 		save(editor.get(), R.id.itm_save);
 		assertEquals("No changes found; not saving", ShadowToast.getTextOfLatestToast());

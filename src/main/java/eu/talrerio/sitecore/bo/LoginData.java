@@ -1,5 +1,6 @@
 package eu.talrerio.sitecore.bo;
 
+import android.text.TextUtils;
 import android.util.Xml;
 
 import org.ksoap2.serialization.PropertyInfo;
@@ -91,8 +92,8 @@ public class LoginData {
 		PropertyInfo propCredentials = new PropertyInfo();
 		propCredentials.setName("credentials");
 		propCredentials
-				.setValue("<credentials><Password>" + password
-						+ "</Password><UserName>" + userName + "</UserName></credentials>");
+				.setValue("<credentials><Password>" + TextUtils.htmlEncode(password)
+						+ "</Password><UserName>" + TextUtils.htmlEncode(userName) + "</UserName></credentials>");
 		propCredentials.setType(Xml.class);
 
 		return propCredentials;

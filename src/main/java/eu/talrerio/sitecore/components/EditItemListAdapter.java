@@ -66,8 +66,12 @@ public class EditItemListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		View vi = convertView;
-		if (convertView == null) {
+		// Each field keeps the row made for it, as its input holds what the user typed; a recycled
+		// convertView may be another field's row.
+		View vi;
+		if (createdInputs.containsKey(getChildId(groupPosition, childPosition))) {
+			vi = (View) createdInputs.get(getChildId(groupPosition, childPosition)).getParent();
+		} else {
 			vi = inflater.inflate(R.layout.edititem_item, null);
 		}
 

@@ -23,11 +23,10 @@ public class CustomHttpTransport extends HttpTransportSE {
 
 		// Strip the credentials namespace, null markers and string type attributes from the SOAP xml:
 		String soapRequest = new String(super.createRequestData(envelope));
-		// Removing the string type attribute also removes its closing ">", so the remaining xml
-		// depends on that exact sequence.
+		// The string type attribute is matched with the tag's closing ">", which is kept.
 		soapRequest =
 				soapRequest.replace(" i:type=\"n0:credentials\" xmlns:n0=\"http://sitecore.net/visual/\"", "").replace(
-						" i:null=\"true\"", "").replace(" i:type=\"d:string\">", "");
+						" i:null=\"true\"", "").replace(" i:type=\"d:string\">", ">");
 		// Send off the modified SOAP xml:
 		return soapRequest.getBytes();
 	}

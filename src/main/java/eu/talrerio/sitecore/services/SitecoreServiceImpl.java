@@ -431,6 +431,8 @@ public class SitecoreServiceImpl implements SitecoreService {
 			// Responses are made of soap objects - so you will need to cast the
 			// returned object. Know your bindings/webservice before hand!
 			SoapObject containerObject = (SoapObject) response.getProperty(0);
+			// Cleared for every response, so one without versions keeps none of the previous item's.
+			versions.clear();
 
 			SoapObject soapObject;
 			Field item;
@@ -446,9 +448,6 @@ public class SitecoreServiceImpl implements SitecoreService {
 									.getProperty(i));
 					result.add(item);
 				} else if (soapObject.hasProperty("version")) {
-					// The list is cleared only when the response carries version data, so a
-					// response without it leaves the previous item's versions.
-					versions.clear();
 					String versionNumber;
 					// Each child is expected to carry a "number" attribute; its value is kept as
 					// the version.
