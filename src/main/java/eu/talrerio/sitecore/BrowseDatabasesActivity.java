@@ -35,7 +35,7 @@ public class BrowseDatabasesActivity extends ListActivity {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ArrayAdapter<String> adapter = (ArrayAdapter<String>) parent.getAdapter();
-				final String db = (String)adapter.getItem(position);
+				final String db = adapter.getItem(position);
 				final ProgressDialog dialog = ProgressDialog.show(BrowseDatabasesActivity.this, "", "Loading...", true);
 		        new AsyncTask<Void, Void, Void>() {
 			        @Override

@@ -9,8 +9,8 @@ public class Language {
 	private String displayName;
 
 	public Language(SoapPrimitive language) {
-		name = language.getAttributeSafelyAsString("name").toString();
-		cultureInfo = language.getAttributeSafelyAsString("cultureinfo").toString();
+		name = language.getAttributeSafelyAsString("name");
+		cultureInfo = language.getAttributeSafelyAsString("cultureinfo");
 		displayName = language.toString();
 	}
 

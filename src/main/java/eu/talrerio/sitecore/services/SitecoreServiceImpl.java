@@ -435,7 +435,6 @@ public class SitecoreServiceImpl implements SitecoreService {
 			versions.clear();
 
 			SoapObject soapObject;
-			Field item;
 
 			for (int i = 0; i < containerObject.getPropertyCount(); i++) {
 				soapObject = (SoapObject) containerObject.getProperty(i);
@@ -443,10 +442,7 @@ public class SitecoreServiceImpl implements SitecoreService {
 				// Children with a fieldid attribute are fields; one with a version property holds
 				// the version list.
 				if (soapObject.hasAttribute("fieldid")) {
-					item =
-							new Field((SoapObject) containerObject
-									.getProperty(i));
-					result.add(item);
+					result.add(new Field(soapObject));
 				} else if (soapObject.hasProperty("version")) {
 					String versionNumber;
 					// Each child is expected to carry a "number" attribute; its value is kept as
