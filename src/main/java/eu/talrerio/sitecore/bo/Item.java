@@ -25,7 +25,7 @@ public class Item {
 		id = item.getAttribute("id").toString();
 		name = item.toString();
 		icon = item.getAttributeAsString("icon");
-		hasChildren = item.hasAttribute("haschildren") ? "1".equals(item.getAttribute("haschildren").toString()) : false;
+		hasChildren = item.hasAttribute("haschildren") && "1".equals(item.getAttribute("haschildren").toString());
 	}
 
 	public String getId() {
@@ -46,8 +46,7 @@ public class Item {
 
 	public synchronized Bitmap getIconImage(String baseUrl) {
 		if (iconImage == null) {
-			String url = new StringBuilder(String.valueOf(baseUrl)).append(getIcon())
-					.toString();
+			String url = baseUrl + getIcon();
 			if (CACHED_IMAGES.containsKey(url)) {
 				iconImage = CACHED_IMAGES.get(url);
 			} else {

@@ -33,8 +33,7 @@ public class LoginData {
 	}
 
 	public String getUrl() {
-		return new StringBuilder(baseUrl)
-				.append("/sitecore/shell/WebService/service.asmx").toString();
+		return baseUrl + "/sitecore/shell/WebService/service.asmx";
 	}
 
 	public String getUserName() {

@@ -87,8 +87,7 @@ public class EditItemListAdapter extends BaseExpandableListAdapter {
 			if (label == null || label.trim().equals("")) {
 				label = field.getName();
 			} else {
-				label = new StringBuilder(label).append(" (")
-						.append(field.getName()).append(")").toString();
+				label = label + " (" + field.getName() + ")";
 			}
 
 			text.setText(label);
