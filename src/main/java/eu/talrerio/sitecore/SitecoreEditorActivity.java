@@ -27,8 +27,8 @@ public class SitecoreEditorActivity extends Activity {
         EditText txtSitecoreUrl = (EditText)findViewById(R.id.txtSitecoreUrl);
         EditText txtUserName = (EditText)findViewById(R.id.txtUserName);
 
-        txtSitecoreUrl.setText(getPreferences(0).getString("sitecoreurl", ""));
-        txtUserName.setText(getPreferences(0).getString("username", ""));
+        txtSitecoreUrl.setText(getPreferences(MODE_PRIVATE).getString("sitecoreurl", ""));
+        txtUserName.setText(getPreferences(MODE_PRIVATE).getString("username", ""));
     }
     
     public void doLogin(View view) {
@@ -40,7 +40,7 @@ public class SitecoreEditorActivity extends Activity {
         
     	// Preferences are written before the login is attempted, so a failed login still keeps
     	// what was typed.
-    	SharedPreferences.Editor e = getPreferences(0).edit();
+    	SharedPreferences.Editor e = getPreferences(MODE_PRIVATE).edit();
     	e.putString("sitecoreurl", txtSitecoreUrl.getText().toString());
     	e.putString("username", txtUserName.getText().toString());
     	e.commit();
