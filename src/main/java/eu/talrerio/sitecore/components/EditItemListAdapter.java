@@ -73,10 +73,6 @@ public class EditItemListAdapter extends BaseExpandableListAdapter {
 			vi = (View) createdInputs.get(getChildId(groupPosition, childPosition)).getParent();
 		} else {
 			vi = inflater.inflate(R.layout.edititem_item, null);
-		}
-
-		if (!createdInputs
-				.containsKey(getChildId(groupPosition, childPosition))) {
 
 			TextView text = (TextView) vi.findViewById(R.id.txtLabel);
 			EditText val = (EditText) vi.findViewById(R.id.txtEditValue);
