@@ -44,7 +44,10 @@ public class BrowseChildrenActivity extends Activity {
     	// than refreshing this list, so a screen recreated on a rotation keeps the list it showed.
     	lstChildren = (ListView)findViewById(R.id.list);
         
-        children = getLastNonConfigurationInstance() != null ? (Collection<Item>)getLastNonConfigurationInstance() : SitecoreServiceImpl.getInstance().getChildren();
+        children = (Collection<Item>)getLastNonConfigurationInstance();
+        if (children == null) {
+        	children = SitecoreServiceImpl.getInstance().getChildren();
+        }
         adapter = new LazyAdapter(this, children.toArray(new Item[children.size()]), SitecoreServiceImpl.getInstance().getLoginData().getBaseUrl());
         lstChildren.setAdapter(adapter);
         
